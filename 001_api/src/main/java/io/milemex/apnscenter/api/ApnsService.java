@@ -1,5 +1,9 @@
 package io.milemex.apnscenter.api;
 
+import io.milemex.apnscenter.spi.AlertTranslator;
+
+import java.util.List;
+
 /**
  * APNS服务接口
  */
@@ -13,4 +17,6 @@ public interface ApnsService {
 	void push(ApnsRequest request);
 
 	void stop();
+
+	void setAlertTranslators(List<AlertTranslator> alertTranslators);
 }

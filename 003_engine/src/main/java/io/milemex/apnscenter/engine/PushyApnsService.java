@@ -169,6 +169,12 @@ public class PushyApnsService implements ApnsService {
 		}
 	}
 
+	@Override
+	public void setAlertTranslators(List<AlertTranslator> alertTranslators) {
+		Assert.notNull(alertTranslators, "alertTranslators must not be null.");
+		this.alertTranslators = alertTranslators;
+	}
+
 	private class PushyRejectedNotificationListener
 			implements RejectedNotificationListener<WorkPlusApnsPushNotification> {
 
@@ -182,7 +188,7 @@ public class PushyApnsService implements ApnsService {
 			// attempt. An interruption while requeueing drops it without a log entry.
 			if (rejectionReason.getErrorCode() != 8) {// 8 - Invalid_Token
 				try {
-					pushManager.getQueue().put(rejected);
+					PushyApnsService.this.pushManager.getQueue().put(rejected);
 				} catch (InterruptedException e) {
 
 				}
