@@ -1,5 +1,7 @@
 package apns.gateway;
 
+import com.relayrides.pushy.apns.util.TokenUtil;
+
 import io.milemex.apnscenter.api.ApnsConfig;
 
 import java.io.BufferedInputStream;
@@ -108,7 +110,7 @@ public class ApnsGateway implements Closeable {
                 } else {
                     throw new IOException("unknown command " + command);
                 }
-                String hexToken = hex(token);
+                String hexToken = TokenUtil.tokenBytesToString(token);
                 int status = !tokens.contains(hexToken) ? 8 : payload.length > MAX_PAYLOAD_LENGTH ? 7 : 0;
                 if (status == 0) {
                     String notification = hexToken + " " + new String(payload, StandardCharsets.UTF_8);
@@ -132,14 +134,6 @@ public class ApnsGateway implements Closeable {
         byte[] bytes = new byte[length];
         in.readFully(bytes);
         return bytes;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02x", b));
-        }
-        return builder.toString();
     }
 
     @Override
