@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import apns.gateway.ApnsGateway;
 import io.milemex.apnscenter.api.ApnsConfig;
+import io.milemex.apnscenter.api.ApnsException;
 import io.milemex.apnscenter.api.ApnsRequest;
 import io.milemex.apnscenter.spi.AlertTranslator;
 import io.milemex.msgcenter.api.Message;
@@ -71,6 +72,11 @@ public class PushyApnsServiceTest {
                         off.encryptType(), off.pushToken(), off.pushSound()));
         assertTrue(off.pushDetails());
         assertTrue(device(KNOWN).pushEnabled());
+    }
+
+    @Test(expected = ApnsException.class)
+    public void startFailsWhenTheCertificateCannotBeRead() {
+        new PushyApnsService(devices, "/wrong-password.properties").start();
     }
 
     @Test

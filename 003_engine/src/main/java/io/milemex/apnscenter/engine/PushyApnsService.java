@@ -15,6 +15,7 @@ import com.relayrides.pushy.apns.util.TokenUtil;
 
 import io.atworkcommons.logging.Loggers;
 import io.milemex.apnscenter.api.ApnsConfig;
+import io.milemex.apnscenter.api.ApnsException;
 import io.milemex.apnscenter.api.ApnsRequest;
 import io.milemex.apnscenter.api.ApnsService;
 import io.milemex.apnscenter.spi.AlertTranslator;
@@ -99,17 +100,17 @@ public class PushyApnsService implements ApnsService {
 			pushManager.registerFailedConnectionListener(new PushyFailedConnectionListener());
 			pushManager.registerRejectedNotificationListener(new PushyRejectedNotificationListener());
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} catch (UnrecoverableKeyException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} catch (KeyManagementException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ApnsException("start pushy manager occur a error.", e);
 		} finally {
 			Closeables.closeQuietly(stream);
 		}
