@@ -30,13 +30,16 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Stand-in for Apple's APNs gateway, not a rebuild of it: a TLS server on 127.0.0.1:2195 with the
  * stand-in certificate's key, reading the binary interface (command 1 and command 2 frames). A
- * token it doesn't know gets status 8, a payload over 256 bytes status 7: the error response is
+ * token that isn't 32 bytes gets status 5, a token it doesn't know status 8, a payload over 256
+ * bytes status 7: the error response is
  * 8, status and the notification's identifier, and then the connection is closed. The tokens it
  * knows are its start arguments.
  */
 public class ApnsGateway implements Closeable {
 
     public static final int PORT = 2195;
+
+    private static final int TOKEN_LENGTH = 32;
 
     private static final int MAX_PAYLOAD_LENGTH = 256;
 
@@ -111,7 +114,8 @@ public class ApnsGateway implements Closeable {
                     throw new IOException("unknown command " + command);
                 }
                 String hexToken = TokenUtil.tokenBytesToString(token);
-                int status = !tokens.contains(hexToken) ? 8 : payload.length > MAX_PAYLOAD_LENGTH ? 7 : 0;
+                int status = token.length != TOKEN_LENGTH ? 5
+                        : !tokens.contains(hexToken) ? 8 : payload.length > MAX_PAYLOAD_LENGTH ? 7 : 0;
                 if (status == 0) {
                     String notification = hexToken + " " + new String(payload, StandardCharsets.UTF_8);
                     accepted.add(notification);

@@ -44,11 +44,14 @@ public class NotnoopApnsServiceTest {
     }
 
     @Test
-    public void deliveryErrorsOtherThanInvalidTokenAreSentAgain() throws Exception {
+    public void deliveryErrorsInTheNotificationAreNotSentAgain() throws Exception {
         service.push(request(UNKNOWN, Message.Type.CHAT, true, "type", "image").build());
         service.push(request(KNOWN, Message.Type.SERVE_NO, true, "@target_alert", StringUtils.repeat("long ", 60)).build());
-        await(() -> rejections(7) >= 3);
-        assertEquals(1, rejections(8));
+        await(() -> rejections(7) == 1 && rejections(8) == 1);
+        service.push(request(KNOWN, Message.Type.CHAT, true, "type", "image").build());
+        await(() -> !gateway.accepted.isEmpty());
+        Thread.sleep(500);
+        assertEquals(2, gateway.rejected.size());
     }
 
     private long rejections(int status) {

@@ -74,6 +74,16 @@ public class PushyApnsServiceTest {
         assertTrue(device(KNOWN).pushEnabled());
     }
 
+    @Test
+    public void aFaultInTheNotificationIsNotQueuedAgain() throws Exception {
+        service.push(request("0102", Message.Type.CHAT, true, "type", "image").build());
+        await(() -> !gateway.rejected.isEmpty());
+        service.push(request(KNOWN, Message.Type.CHAT, true, "type", "image").build());
+        await(() -> !gateway.accepted.isEmpty());
+        Thread.sleep(500);
+        assertEquals(Collections.singletonList("5 0102"), gateway.rejected);
+    }
+
     @Test(expected = ApnsException.class)
     public void startFailsWhenTheCertificateCannotBeRead() {
         new PushyApnsService(devices, "/wrong-password.properties").start();

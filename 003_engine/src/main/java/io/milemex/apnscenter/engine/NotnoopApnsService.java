@@ -153,10 +153,11 @@ public class NotnoopApnsService implements ApnsService {
 				return;
 			}
 
-			// Any delivery error other than code 8 resends the same token and payload through the
+			// A delivery error outside codes 2 - 8 resends the same token and payload through the
 			// shared service. If that push fails again, this callback runs again.
 			ApnsDeliveryErrorException deliveryErrorException = (ApnsDeliveryErrorException) throwable;
-			if (deliveryErrorException.getDeliveryError().code() == 8) { // invalid token, do not re-send.
+			int code = deliveryErrorException.getDeliveryError().code();
+			if (code >= 2 && code <= 8) { // invalid token or another fault in the notification, do not re-send.
 				return;
 			}
 

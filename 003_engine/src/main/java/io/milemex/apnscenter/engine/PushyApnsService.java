@@ -185,13 +185,18 @@ public class PushyApnsService implements ApnsService {
 			Loggers.me().warn(PushyApnsService.class,
 					String.format("%s with push token [%s] was rejected with rejection reason %s\n", rejected,
 							TokenUtil.tokenBytesToString(rejected.getToken()), rejectionReason));
+			// A fault in the notification itself (2 - 7) would be rejected again, so it is not retried.
+			if (rejectionReason.getErrorCode() >= 2 && rejectionReason.getErrorCode() <= 7) {
+				return;
+			}
 			// Any other reason puts the rejected notification back on the queue for another
-			// attempt. An interruption while requeueing drops it without a log entry.
+			// attempt. An interruption while requeueing drops it with a log entry.
 			if (rejectionReason.getErrorCode() != 8) {// 8 - Invalid_Token
 				try {
 					PushyApnsService.this.pushManager.getQueue().put(rejected);
 				} catch (InterruptedException e) {
-
+					Loggers.me().error(PushyApnsService.class, "requeue rejected apns notification occur a error.", e);
+					Thread.currentThread().interrupt();
 				}
 				return;
 			}
