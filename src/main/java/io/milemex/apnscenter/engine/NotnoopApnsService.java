@@ -133,7 +133,7 @@ public class NotnoopApnsService implements ApnsService {
 	class ApnsLogDelegate implements StartSendingApnsDelegate {
 
 		@Override
-		public void messageSent(ApnsNotification apnsNotification, boolean b) {
+		public void messageSent(ApnsNotification apnsNotification, boolean resent) {
 			Loggers.me().info(this.getClass(), "apns msg sent [{}].", apnsNotification.toString());
 		}
 
@@ -153,11 +153,11 @@ public class NotnoopApnsService implements ApnsService {
 				return;
 			}
 
-			// A delivery error outside codes 2 - 8 resends the same token and payload through the
-			// shared service. If that push fails again, this callback runs again.
-			ApnsDeliveryErrorException deliveryErrorException = (ApnsDeliveryErrorException) throwable;
-			int code = deliveryErrorException.getDeliveryError().code();
-			if (code >= 2 && code <= 8) { // invalid token or another fault in the notification, do not re-send.
+			// A delivery error outside MISSING_DEVICE_TOKEN .. INVALID_TOKEN resends the same token and
+			// payload through the shared service. If that push fails again, this callback runs again.
+			int code = ((ApnsDeliveryErrorException) throwable).getDeliveryError().code();
+			if (code >= DeliveryError.MISSING_DEVICE_TOKEN.code() && code <= DeliveryError.INVALID_TOKEN.code()) {
+				// invalid token or another fault in the notification, do not re-send.
 				return;
 			}
 
@@ -171,13 +171,13 @@ public class NotnoopApnsService implements ApnsService {
 		}
 
 		@Override
-		public void cacheLengthExceeded(int i) {
-			Loggers.me().warn(this.getClass(), "cacheLengthExceeded[{}]", i);
+		public void cacheLengthExceeded(int newCacheLength) {
+			Loggers.me().warn(this.getClass(), "cacheLengthExceeded[{}]", newCacheLength);
 		}
 
 		@Override
-		public void notificationsResent(int i) {
-			Loggers.me().warn(this.getClass(), "notificationsResent[{}]", i);
+		public void notificationsResent(int resendCount) {
+			Loggers.me().warn(this.getClass(), "notificationsResent[{}]", resendCount);
 		}
 
 		@Override

@@ -185,13 +185,15 @@ public class PushyApnsService implements ApnsService {
 			Loggers.me().warn(PushyApnsService.class,
 					String.format("%s with push token [%s] was rejected with rejection reason %s\n", rejected,
 							TokenUtil.tokenBytesToString(rejected.getToken()), rejectionReason));
-			// A fault in the notification itself (2 - 7) would be rejected again, so it is not retried.
-			if (rejectionReason.getErrorCode() >= 2 && rejectionReason.getErrorCode() <= 7) {
+			// A fault in the notification itself (MISSING_TOKEN .. INVALID_PAYLOAD_SIZE) would be
+			// rejected again, so it is not retried.
+			if (rejectionReason.getErrorCode() >= RejectedNotificationReason.MISSING_TOKEN.getErrorCode()
+					&& rejectionReason.getErrorCode() <= RejectedNotificationReason.INVALID_PAYLOAD_SIZE.getErrorCode()) {
 				return;
 			}
 			// Any other reason puts the rejected notification back on the queue for another
 			// attempt. An interruption while requeueing drops it with a log entry.
-			if (rejectionReason.getErrorCode() != 8) {// 8 - Invalid_Token
+			if (rejectionReason != RejectedNotificationReason.INVALID_TOKEN) {
 				try {
 					PushyApnsService.this.pushManager.getQueue().put(rejected);
 				} catch (InterruptedException e) {
