@@ -21,6 +21,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,6 +44,8 @@ public class ApnsGateway implements Closeable {
     private static final int TOKEN_LENGTH = 32;
 
     private static final int MAX_PAYLOAD_LENGTH = 256;
+
+    private static final long RESPONSE_DELAY_MILLIS = 100;
 
     /** "token payload" of each notification accepted, and "status token" of each rejected. */
     public final List<String> accepted = new CopyOnWriteArrayList<>();
@@ -124,6 +128,9 @@ public class ApnsGateway implements Closeable {
                 }
                 rejected.add(status + " " + hexToken);
                 System.out.println("rejected with status " + status + ": " + hexToken);
+                // the answer comes a moment later, as over a network: on loopback it can reach notnoop before
+                // its send has finished, and then notnoop closes the socket under that send and sends it again
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(RESPONSE_DELAY_MILLIS));
                 connection.getOutputStream()
                         .write(ByteBuffer.allocate(6).put((byte) 8).put((byte) status).putInt(identifier).array());
                 connection.getOutputStream().flush();
